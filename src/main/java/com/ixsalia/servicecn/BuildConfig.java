@@ -1,0 +1,5 @@
+package com.ixsalia.servicecn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
