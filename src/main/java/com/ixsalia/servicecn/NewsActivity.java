@@ -304,7 +304,7 @@ public class NewsActivity extends Activity {
 					 		   }
 					 		   
 						    	sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-						    	String news = sharedpreferences.getString("news", "");					    			
+						    	String news = sharedpreferences.getString("news", "[]");					    			
 								
 					    		try {
 									JSONArray jnews = new JSONArray(news);
