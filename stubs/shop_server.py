@@ -57,11 +57,64 @@ def get_promos(q):
     return {"produkt": [{"blog": text(q.get("language"), "promos")}]}
 
 
+def product_entry(pid, katid):
+    p = DATA["products"][pid]
+    return {"id": pid, "name": p["name"], "level": "4", "katid": katid, "bild": p["bild"]}
+
+
+def get_category(q):
+    """The level-1 categories; the subcategories of kat after it; the products of subkat after it."""
+    tree = []
+    for cat in DATA["categories"]:
+        tree.append({"id": cat["id"], "name": cat["name"], "level": "1"})
+        if cat["id"] != q.get("kat"):
+            continue
+        for sub in cat["subs"]:
+            tree.append({"id": sub["id"], "name": sub["name"], "level": "2", "katid": cat["id"]})
+            if sub["id"] == q.get("subkat"):
+                tree += [product_entry(pid, sub["id"]) for pid in sub["products"]]
+    return {"categories": tree}
+
+
+def get_product(q):
+    key = q.get("key", "").lower()
+    return {"categories": [product_entry(pid, sub["id"]) for cat in DATA["categories"]
+                           for sub in cat["subs"] for pid in sub["products"]
+                           if key in DATA["products"][pid]["name"].lower()]}
+
+
+def get_artikel_details(q):
+    p = DATA["products"].get(q.get("kat_id"))
+    if p is None:
+        return {"produkt": []}
+    number = base64.b64decode(q["kunu"]).decode() if "kunu" in q else None
+    discount = customer(number)["discount"] if customer(number) else 0
+
+    def priced(item):
+        item = dict(item)
+        price = float(item.pop("price"))
+        item.update(preis="%.2f" % (price * (100 - discount) / 100), preis1="%.2f" % price,
+                    currsign="&euro;")
+        return item
+
+    variants = [priced(v) for v in p["variants"]]
+    bullets = p["bullets"] + [""] * (8 - len(p["bullets"]))
+    return {"produkt": [{
+        "bezeichnung": p["name"], "desc": p["desc"], "bild": p["bild"],
+        "lowestprice_text": min((v["preis"] for v in variants), key=float, default=""),
+        "datenblatt": p["datenblatt"], "headline_full": p["headline_full"],
+        "bullet": {str(i + 1): b for i, b in enumerate(bullets)},
+        "variantenliste": variants, "zubehoerliste": [priced(a) for a in p["accessories"]]}]}
+
+
 ROUTES = {
     "/webshop/app/check_login.php": check_login,
     "/webshop/app/get_news.php": get_news,
     "/webshop/app/get_cert.php": get_cert,
     "/webshop/app/get_promos.php": get_promos,
+    "/webshop/shop_app/get_category.php": get_category,
+    "/webshop/shop_app/get_product.php": get_product,
+    "/webshop/app/get_artikel_details.php": get_artikel_details,
 }
 
 
