@@ -107,6 +107,30 @@ def get_artikel_details(q):
         "variantenliste": variants, "zubehoerliste": [priced(a) for a in p["accessories"]]}]}
 
 
+def reward(r):
+    names = {c["id"]: c["name"] for c in DATA["bonus"]["categories"]}
+    return {"id": r["id"], "name": r["name"], "title": r["title"], "point": r["point"],
+            "category": r["category"], "category_text": names[r["category"]]}
+
+
+def get_bonus(q):
+    """type 1: the categories behind a first one for the top ten, the customer's points and the
+    ten rewards redeemed most; type 2: the rewards of category cat_id."""
+    rewards = DATA["bonus"]["rewards"]
+    if q.get("type") == "2":
+        return {"top10": [reward(r) for r in rewards if r["category"] == q.get("cat_id")]}
+    c = customer(q.get("kunu"))
+    top = sorted(rewards, key=lambda r: r["count"], reverse=True)[:10]
+    return {"categories": [{"id": "0", "name": "Top 10"}] + DATA["bonus"]["categories"],
+            "point": c["points"] if c else "0", "top10": [reward(r) for r in top]}
+
+
+def get_imprint(q):
+    contacts = {"kontakt_" + region: {"kontakt_%s_%s" % (region, k): v for k, v in fields.items()}
+                for region, fields in DATA["contacts"].items()}
+    return {"success": 1, "product": [contacts]}
+
+
 ROUTES = {
     "/webshop/app/check_login.php": check_login,
     "/webshop/app/get_news.php": get_news,
@@ -115,6 +139,8 @@ ROUTES = {
     "/webshop/shop_app/get_category.php": get_category,
     "/webshop/shop_app/get_product.php": get_product,
     "/webshop/app/get_artikel_details.php": get_artikel_details,
+    "/webshop/app/get_bonus.php": get_bonus,
+    "/webshop/app/get_imprint.php": get_imprint,
 }
 
 
@@ -190,6 +216,8 @@ def start(port, folder):
     with open(os.path.join(HERE, "shop_data.json"), encoding="utf-8") as f:
         DATA.update(json.load(f))
     find_pictures(DATA)
+    for r in DATA["bonus"]["rewards"]:
+        PICTURES["http://shop.example/media/pix/bonus/%s.jpg" % r["id"]] = os.path.join(HERE, "pix", "small.png")
     tls = make_certificate(folder)
     for _ in range(50):  # an earlier run's server may still hold the port for a moment
         try:

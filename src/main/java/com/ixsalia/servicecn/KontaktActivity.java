@@ -86,9 +86,6 @@ public class KontaktActivity extends Activity {
 
 		setContentView(R.layout.fragment_whats_hot);
 
-		// Loading products in Background Thread
-		
-		new LoadAllProducts().execute();
 		ActionBar actionBar = getActionBar();
 
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -272,6 +269,8 @@ public class KontaktActivity extends Activity {
 
 				});
 
+		// Loading products in Background Thread, once all_city, which it fills, exists
+		new LoadAllProducts().execute();
 	}
 
 	/**
