@@ -14,7 +14,6 @@ import base64
 import hashlib
 import json
 import os
-import socket
 import ssl
 import subprocess
 import sys
