@@ -87,7 +87,8 @@ def get_artikel_details(q):
     if p is None:
         return {"produkt": []}
     number = base64.b64decode(q["kunu"]).decode() if "kunu" in q else None
-    discount = customer(number)["discount"] if customer(number) else 0
+    c = customer(number)
+    discount = c["discount"] if c else 0
 
     def priced(item):
         item = dict(item)
