@@ -170,10 +170,10 @@ class Handler(BaseHTTPRequestHandler):
         while not self.close_connection:
             self.handle_one_request()
 
-    def do_GET(self):
+    def do_GET(self, form=""):
         url = self.path if self.tunnel is None else "https://" + self.tunnel + self.path
         parts = urlsplit(url)
-        query = {k: v[0] for k, v in parse_qs(parts.query).items()}
+        query = {k: v[0] for k, v in parse_qs(parts.query + "&" + form).items()}
         if parts.hostname in HOSTS and parts.path in ROUTES:
             self.reply(200, "application/json",
                        json.dumps(ROUTES[parts.path](query), ensure_ascii=False).encode("utf-8"))
@@ -182,6 +182,10 @@ class Handler(BaseHTTPRequestHandler):
                 self.reply(200, "image/png", f.read())
         else:
             self.reply(404, "text/plain", b"not found")
+
+    def do_POST(self):
+        """A form in the body counts as the query."""
+        self.do_GET(self.rfile.read(int(self.headers.get("Content-Length", 0))).decode())
 
     def reply(self, status, content_type, body):
         self.send_response(status)

@@ -106,6 +106,13 @@ public class BlogActivity extends Activity {
 		new LoadAllProducts(all_news,params).execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	class LoadAllProducts extends AsyncTask<String, String, String> {
 		String url;
@@ -310,12 +317,6 @@ public class BlogActivity extends Activity {
 				
 				i++;
 			}
-			// Removes the stored "news" list after all rows are drawn, so the next load finds no
-			// matches and shows every entry in bold.
-			sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sharedpreferences.edit();
-	        editor.remove("news");
-	        editor.commit();
 			
 		}
 		

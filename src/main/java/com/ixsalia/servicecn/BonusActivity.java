@@ -110,6 +110,13 @@ public class BonusActivity extends Activity {
 		t1 = (TableLayout) findViewById(R.id.kategorie1);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
 	
     @SuppressLint("SimpleDateFormat")
 	class LoadAllProducts extends AsyncTask<String, String, String> {
@@ -159,6 +166,9 @@ public class BonusActivity extends Activity {
 					list.add(map.get("name"));
 				count++;
 			}
+			// With no categories no selection starts the load that closes the dialog.
+			if (productsList.isEmpty())
+				pDialog.dismiss();
 			
 			TextView t_point = (TextView) findViewById(R.id.text1);
 			if(logged)

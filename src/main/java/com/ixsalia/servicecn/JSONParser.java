@@ -2,6 +2,7 @@ package com.ixsalia.servicecn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -13,9 +14,10 @@ import org.json.JSONObject;
 public class JSONParser {
 
 	/**
-	 * Sends the params URL-encoded as the query of the URL and returns the answer as a
-	 * JSONObject, or null when the request or the parsing fails. The answer is read one byte per
-	 * char (ISO-8859-1); the callers decode their UTF-8 fields back from that.
+	 * Sends the params URL-encoded, as the query of the URL or, for POST, as the form body, and
+	 * returns the answer as a JSONObject, or an empty one when the request or the parsing fails.
+	 * The answer is read one byte per char (ISO-8859-1); the callers decode their UTF-8 fields
+	 * back from that.
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		try {
@@ -25,8 +27,16 @@ public class JSONParser {
 				query.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
+			boolean post = method.equals("POST");
+			HttpURLConnection connection = (HttpURLConnection) new URL(post ? url : url + query).openConnection();
 			connection.setRequestMethod(method);
+			if (post) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream output = connection.getOutputStream();
+				output.write(query.substring(Math.min(1, query.length())).getBytes("UTF-8"));
+				output.close();
+			}
 			InputStream input = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -37,7 +47,7 @@ public class JSONParser {
 			return new JSONObject(body.toString("ISO-8859-1"));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new JSONObject();
 		}
 	}
 }

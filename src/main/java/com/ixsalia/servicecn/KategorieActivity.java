@@ -157,6 +157,13 @@ public class KategorieActivity extends Activity implements SearchView.OnQueryTex
 	    new LoadAllProducts(all_categories, params).execute();
         
     }
+
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still up would outlive the screen and leak its window.
+        pDialog.dismiss();
+        super.onDestroy();
+    }
     
 	@Override
 	public boolean onQueryTextChange(String newText) {
@@ -354,20 +361,20 @@ public class KategorieActivity extends Activity implements SearchView.OnQueryTex
 	    			    if(level.equals("1")){
 	    			    	// If lastJsonUrl already names this category, "kat" is left out, so
 	    			    	// the request returns the unfiltered category list instead of the same
-	    			    	// sub-list again.
+	    			    	// sub-list again, and the next tap opens it again.
 	    			    	if(!lastJsonUrl.equals(all_categories + "?kat="+id)){
-	    			    		lastJsonUrl = all_categories;
+	    			    		lastJsonUrl = all_categories + "?kat="+id;
 	    			    		params.add(new BasicNameValuePair("kat", id));
-	    			    	}
+	    			    	} else lastJsonUrl = all_categories;
 	    			    	new LoadAllProducts(all_categories, params).execute();
 	    			    }else if(level.equals("2")){
 	    			    	params.add(new BasicNameValuePair("kat", map.get("katid")));
 	    			    	// "kat" is always sent as the parent katid, while "subkat" is sent
 	    			    	// only when lastJsonUrl does not name this exact kat/subkat pair.
 	    			    	if(!lastJsonUrl.equals(all_categories + "?kat="+map.get("katid") + "&subkat="+map.get("id"))){
-	    			    		lastJsonUrl = all_categories + "?kat="+id;
+	    			    		lastJsonUrl = all_categories + "?kat="+map.get("katid") + "&subkat="+id;
 	    			    		params.add(new BasicNameValuePair("subkat", map.get("id")));
-	    			    	}
+	    			    	} else lastJsonUrl = all_categories + "?kat="+map.get("katid");
 	    			    	new LoadAllProducts(all_categories, params).execute();
 	    			    }
 	    			    else{

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -39,7 +40,7 @@ public class KontaktActivity extends Activity {
 	
 	private Spinner spinner1;
 	HashMap<String, String> map;
-	String[] all_city;
+	volatile String[] all_city;
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_PRODUCTS = "product";
@@ -148,8 +149,9 @@ public class KontaktActivity extends Activity {
 						kontakt_de_url);
 
 		// Ten slots, one per spinner region. Slot 0 starts with the headquarters text and may be
-		// replaced by the downloaded data.
+		// replaced by the downloaded data; the others stay empty until it arrives.
 		this.all_city = new String[10];
+		Arrays.fill(all_city, "");
 		all_city[0] = sz;
 		
 		// The body style makes the text white and 12px. The fragment strings rely on it and do not
@@ -273,6 +275,13 @@ public class KontaktActivity extends Activity {
 		new LoadAllProducts().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Background Async Task to Load all product by making HTTP Request
 	 * */
@@ -348,8 +357,9 @@ public class KontaktActivity extends Activity {
 						map = parse(c, map);
 						
 						// The keys are reset to city codes on every product because the loop below
-						// replaces each entry with its HTML. Each product rebuilds all ten
-						// entries, so the last product in the array decides what is shown.
+						// replaces each entry with its HTML. Each product builds all ten entries in
+						// a new array that is shown once whole, so the last product decides.
+						String[] all_city = new String[10];
 						all_city[0] = "sz";
 						all_city[1] = "sc";
 						all_city[2] = "gd";
@@ -415,6 +425,7 @@ public class KontaktActivity extends Activity {
 							all_city[k] = str;
 
 						}
+						KontaktActivity.this.all_city = all_city;
 
 					}
 				}

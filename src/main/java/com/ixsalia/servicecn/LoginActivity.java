@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
 	JSONParser jParser = new JSONParser();
 	private ProgressDialog pDialog;
 	
-	private String login_url = "http://shop.example/webshop/app/check_login.php";
+	private String login_url = "https://shop.example/webshop/app/check_login.php";
 
 	
 	ArrayList<HashMap<String, String>> productsList;
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity {
 
 		protected String doInBackground(String... args) {
 
-		JSONObject json = jParser.makeHttpRequest(login_url, "GET", params);
+		JSONObject json = jParser.makeHttpRequest(login_url, "POST", params);
 	 
 	  		try {
 	  			

@@ -104,6 +104,13 @@ public class NewsActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	class LoadAllProducts extends AsyncTask<String, String, String> {
 
@@ -322,11 +329,6 @@ public class NewsActivity extends Activity {
 				t1.addView(tr1,new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 				count_color++;
 			}
-			
-	  		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-	  		SharedPreferences.Editor editor = sharedpreferences.edit();
-	  		editor.remove("news");
-	  		editor.commit();		
 			
 
 		}

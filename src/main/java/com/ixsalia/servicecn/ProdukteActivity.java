@@ -53,9 +53,9 @@ public class ProdukteActivity extends Activity {
 
 	private String produkt_details = "https://shop.example/webshop/app/get_artikel_details.php";
 
-	JSONArray products = null;
-	JSONArray variantenliste = null;
-	JSONArray zubehoerliste = null;
+	JSONArray products = new JSONArray();
+	JSONArray variantenliste = new JSONArray();
+	JSONArray zubehoerliste = new JSONArray();
 
 	private Matrix matrix = new Matrix();
 
@@ -207,6 +207,13 @@ public class ProdukteActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Let the ScaleGestureDetector inspect all events.
 		SGD.onTouchEvent(ev);
@@ -242,10 +249,9 @@ public class ProdukteActivity extends Activity {
 
 		Log.e("nnnnnn", datenblatt);
 
-		// Concatenating with "" turns the Spanned into its plain text, so the WebView receives the
-		// datasheet with its tags already stripped. The base URL is used to resolve relative
+		// The WebView gets the datasheet's own HTML. The base URL is used to resolve relative
 		// references.
-		wv.loadDataWithBaseURL("https://www.shop.example","" + Html.fromHtml(datenblatt) ,"text/html", "UTF-8", null);
+		wv.loadDataWithBaseURL("https://www.shop.example", datenblatt ,"text/html", "UTF-8", null);
 
 		tr_header.addView(wv);
 		tl1.addView(tr_header);
@@ -652,11 +658,13 @@ public class ProdukteActivity extends Activity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(10, 0, 0, 30);
-		// The disclaimer is placed below the accessory table. Each call appends one more view to
-		// the RelativeLayout.
+		// The disclaimer is placed below the accessory table. Each call replaces the one an earlier
+		// call appended as the RelativeLayout's last view.
 		params.addRule(RelativeLayout.BELOW, tl1.getId());
 
 		RelativeLayout rl = (RelativeLayout) myScroll.getChildAt(0);
+		rl.removeView(rl.findViewWithTag("disclaimer"));
+		tv_bot.setTag("disclaimer");
 		rl.addView(tv_bot, params);
 
 	}

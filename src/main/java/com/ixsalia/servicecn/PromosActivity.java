@@ -118,6 +118,13 @@ public class PromosActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still up would outlive the screen and leak its window.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	class LoadAllProducts extends AsyncTask<String, String, String> {
 		String url;
@@ -304,7 +311,7 @@ public class PromosActivity extends Activity {
 
 						RelativeLayout ll = (RelativeLayout) v.getParent();
 						tv.setId(Data.int_addcount());
-						tv.setText(map.get("text"));
+						tv.setText(Html.fromHtml(map.get("text")));
 						tv.setTypeface(null, Typeface.NORMAL);
 						// The id set last is the one the BELOW rule refers to, placing the big
 						// image under the full text.
@@ -345,17 +352,6 @@ public class PromosActivity extends Activity {
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				i++;
 			}
-
-			sharedpreferences = getSharedPreferences(MyPREFERENCES,
-					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sharedpreferences.edit();
-
-			// Runs after every load, including an empty one. commit() writes synchronously on the
-			// UI thread.
-			editor.remove("news");
-
-			// commit the changes
-			editor.commit();
 
 		}
 

@@ -1,14 +1,19 @@
 package com.ixsalia.servicecn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -26,5 +31,28 @@ public class IndexActivityTest {
 			assertEquals(screens[i].getName(),
 					shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aScreenLeftWhileItLoadsClosesItsLoadingDialog() throws Exception {
+		Activity index = Robolectric.setupActivity(IndexActivity.class);
+		int[] buttons = { R.id.topnews, R.id.topblog, R.id.Button02, R.id.Button03, R.id.Button04,
+				R.id.Button05 };
+		CountDownLatch loads = Screens.holdLoads();
+		try {
+			for (int button : buttons) {
+				index.findViewById(button).performClick();
+				Intent intent = shadowOf(index).getNextStartedActivity();
+				leaveWhileLoading(Class.forName(intent.getComponent().getClassName()), intent);
+			}
+			leaveWhileLoading(ProdukteActivity.class, new Intent(index, ProdukteActivity.class).putExtra("pid", "101"));
+		} finally {
+			loads.countDown();
+		}
+	}
+
+	private static void leaveWhileLoading(Class<?> screen, Intent intent) {
+		Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().pause().stop().destroy();
+		assertFalse(screen.getSimpleName(), ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 }

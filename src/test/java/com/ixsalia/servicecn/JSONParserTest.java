@@ -1,7 +1,6 @@
 package com.ixsalia.servicecn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +28,9 @@ public class JSONParserTest {
 	}
 
 	@Test
-	public void answersNullWhenTheRequestOrTheParsingFails() {
+	public void answersAnEmptyObjectWhenTheRequestOrTheParsingFails() {
 		JSONParser parser = new JSONParser();
-		assertNull(parser.makeHttpRequest("http://shop.example/webshop/app/missing.php", "GET", none));
-		assertNull(parser.makeHttpRequest("http://shop.example/media/pix/news/n1.png", "GET", none));
+		assertEquals(0, parser.makeHttpRequest("http://shop.example/webshop/app/missing.php", "GET", none).length());
+		assertEquals(0, parser.makeHttpRequest("http://shop.example/media/pix/news/n1.png", "GET", none).length());
 	}
 }

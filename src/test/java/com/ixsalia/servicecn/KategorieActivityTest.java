@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class KategorieActivityTest {
 		return intent.getComponent().getShortClassName() + " " + intent.getStringExtra("pid");
 	}
 
+	@Before
+	public void noCategoryOpenYet() {
+		KategorieActivity.lastJsonUrl = "";
+	}
+
 	@Test
 	public void browsesTheCatalogueToAProduct() throws Exception {
 		KategorieActivity shop = Screens.open(R.id.Button02);
@@ -61,6 +67,23 @@ public class KategorieActivityTest {
 		assertEquals(".ProdukteActivity 101", opened(shop));
 		shadowOf(shop).clickMenuItem(android.R.id.home);
 		assertEquals(".IndexActivity null", opened(shop));
+	}
+
+	@Test
+	public void aSecondTapClosesAnOpenCategoryAndAThirdOpensItAgain() throws Exception {
+		KategorieActivity shop = Screens.open(R.id.Button02);
+		TableLayout table = (TableLayout) shop.findViewById(R.id.kategorie1);
+		rows(table, 2);
+		text(table, 1).performClick();
+		rows(table, 4);
+		text(table, 2).performClick();
+		rows(table, 6);
+		text(table, 2).performClick();
+		assertEquals(asList("Printers", "Laser printers", "Inkjet printers", "Scanners"), rows(table, 4));
+		text(table, 1).performClick();
+		assertEquals(asList("Printers", "Scanners"), rows(table, 2));
+		text(table, 1).performClick();
+		rows(table, 4);
 	}
 
 	@Test

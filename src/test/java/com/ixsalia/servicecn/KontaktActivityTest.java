@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,16 @@ public class KontaktActivityTest {
 		Intent map = shadowOf(kontakt).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo", map.getData().getScheme());
+	}
+
+	@Test
+	public void aRegionPickedWhileTheContactsLoadShowsNoNull() throws Exception {
+		CountDownLatch loads = Screens.holdLoads();
+		try {
+			assertFalse(region(Screens.open(R.id.Button05), 2).contains("null"));
+		} finally {
+			loads.countDown();
+		}
 	}
 
 	@Test

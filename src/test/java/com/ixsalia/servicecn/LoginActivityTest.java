@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import java.io.RandomAccessFile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +31,18 @@ public class LoginActivityTest {
 
 	@Test
 	public void logsInAndStaysLoggedIn() throws Exception {
+		RandomAccessFile log = new RandomAccessFile(System.getProperty("shop.log"), "r");
+		log.seek(log.length());
 		final LoginActivity login = submit("10001", "secret");
 		Screens.waitFor(() -> login.loginAs.getVisibility() == View.VISIBLE);
+		// The stand-in logs the request lines it sees: the login goes through a TLS tunnel, and
+		// the credentials travel in its body, not in the URL.
+		byte[] seen = new byte[(int) (log.length() - log.getFilePointer())];
+		log.readFully(seen);
+		log.close();
+		String requests = new String(seen, "UTF-8");
+		assertTrue(requests.contains("\"POST /webshop/app/check_login.php HTTP/1.1\" 200"));
+		assertFalse(requests.contains("pwd="));
 		assertEquals("Logged in as 10001", login.loginAs.getText().toString());
 		assertEquals(View.INVISIBLE, login.user.getVisibility());
 		assertEquals(View.INVISIBLE, login.pass.getVisibility());

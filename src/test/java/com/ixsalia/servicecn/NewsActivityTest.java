@@ -49,5 +49,12 @@ public class NewsActivityTest {
 		NewsActivity again = Screens.open(R.id.topnews);
 		assertFalse(bold(entry(again, 1)));
 		assertTrue(bold(entry(again, 2)));
+
+		// Loading the news, the blog or the promotions keeps the read entries.
+		for (int screen : new int[] { R.id.topblog, R.id.Button03 }) {
+			final TableLayout table = (TableLayout) Screens.open(screen).findViewById(R.id.newsTable);
+			Screens.waitFor(() -> table.getChildCount() == 3);
+		}
+		assertFalse(bold(entry(Screens.open(R.id.topnews), 1)));
 	}
 }

@@ -21,17 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProdukteActivityTest {
 
 	/** Opens the product as the catalogue does, with its id as "pid", and waits for it. */
 	private static ProdukteActivity product(String pid) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProdukteActivity.class);
-		intent.putExtra("pid", pid);
-		final ProdukteActivity product = Robolectric.buildActivity(ProdukteActivity.class, intent).setup().get();
+		final ProdukteActivity product = open(pid);
 		Screens.waitFor(() -> text(product, R.id.textView1).length() > 0);
 		return product;
+	}
+
+	private static ProdukteActivity open(String pid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProdukteActivity.class);
+		intent.putExtra("pid", pid);
+		return Robolectric.buildActivity(ProdukteActivity.class, intent).setup().get();
 	}
 
 	private static String text(ProdukteActivity product, int id) {
@@ -70,7 +75,16 @@ public class ProdukteActivityTest {
 
 		product.findViewById(R.id.button3).performClick();
 		WebView sheet = (WebView) ((TableRow) variants.getChildAt(0)).getChildAt(0);
-		assertTrue(shadowOf(sheet).getLastLoadDataWithBaseURL().data.contains("Datasheet LP-200"));
+		assertTrue(shadowOf(sheet).getLastLoadDataWithBaseURL().data.contains("Datasheet LP-200: <a href='http://shop.example/media/pdf/101.pdf'>PDF</a>"));
+	}
+
+	@Test
+	public void itsTabsStayEmptyForAProductTheShopDoesNotKnow() throws Exception {
+		ProdukteActivity product = open("999");
+		Screens.waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+		product.findViewById(R.id.button1).performClick();
+		product.findViewById(R.id.button3).performClick();
+		assertEquals(0, ((TableLayout) product.findViewById(R.id.variantTable)).getChildCount());
 	}
 
 	@Test
