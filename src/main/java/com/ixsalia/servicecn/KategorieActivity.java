@@ -275,7 +275,7 @@ public class KategorieActivity extends Activity implements SearchView.OnQueryTex
             	TableRow tr1 = new TableRow(KategorieActivity.this);
                 // Height 0 with weight 0.25 lets the layout share the vertical space by weight
                 // instead of measured height.
-                tr1.setLayoutParams(new TableLayout.LayoutParams(-1, 0,.25f));
+                tr1.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,.25f));
             	TextView textview = new TextView(KategorieActivity.this);
             	textview.setBackgroundColor(Color.WHITE);
 				textview.setPadding(45, 45, 5, 45);
@@ -334,7 +334,7 @@ public class KategorieActivity extends Activity implements SearchView.OnQueryTex
 
 
 				// Text View
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,-2);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.RIGHT_OF, imageview.getId());
 
 				// Add Text Header to Header Layout

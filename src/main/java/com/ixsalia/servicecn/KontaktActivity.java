@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,8 +163,8 @@ public class KontaktActivity extends Activity {
 		webView2 = (WebView) findViewById(R.id.webView2);
 		webView2.loadDataWithBaseURL("http://company-de.example", before + sz
 				+ behinde, "text/html", "UTF-8", null);
-		// 0 is fully transparent, so the white text is drawn over the layout's own background.
-		webView2.setBackgroundColor(0);
+		// Transparent, so the white text is drawn over the layout's own background.
+		webView2.setBackgroundColor(Color.TRANSPARENT);
 		this.adresse1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -192,7 +193,7 @@ public class KontaktActivity extends Activity {
 		spinner1 = (Spinner) findViewById(R.id.spinner1);
 
 		webview1 = (WebView) findViewById(R.id.webView1);
-		webview1.setBackgroundColor(0);
+		webview1.setBackgroundColor(Color.TRANSPARENT);
 		
 		List<String> list = new ArrayList<String>();
 

@@ -292,7 +292,7 @@ public class NewsActivity extends Activity {
 									String sz = before+Html.fromHtml(map.get("news").replace("\n", "<br>")).toString()+"<br>"+behinde;
 									textview.loadDataWithBaseURL("http://shop-de.example", sz, "text/html", "UTF-8", null);
 									
-									textview.setBackgroundColor(0x00000000);
+									textview.setBackgroundColor(Color.TRANSPARENT);
 									
 									TextView tv_details = new TextView(NewsActivity.this);
 									tv_details.setPadding((int) (width/6.2), 25, 45, 45);								
