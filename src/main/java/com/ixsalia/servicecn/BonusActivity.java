@@ -312,7 +312,7 @@ public class BonusActivity extends Activity {
 				textview.setTextColor(Color.WHITE);
 				textview.setBackgroundColor(Color.WHITE);
 				textview.setLinksClickable(false);
-				textview.setWidth((int) (width*1));
+				textview.setWidth(width);
 				textview.setHeight((int) (width*0.18));
 				textview.setMaxLines(4);
 				textview.getBackground().setAlpha(0);
@@ -369,7 +369,7 @@ public class BonusActivity extends Activity {
 								textview.setTextColor(Color.WHITE);
 								textview.setBackgroundColor(Color.WHITE);
 								textview.setLinksClickable(false);
-								textview.setWidth((int) (width*1));
+								textview.setWidth(width);
 								textview.setHeight((int) (width*0.18));
 								textview.setMaxLines(4);
 								textview.getBackground().setAlpha(0);
@@ -408,7 +408,7 @@ public class BonusActivity extends Activity {
 							textview.setTextColor(Color.WHITE);
 							textview.setBackgroundColor(Color.WHITE);
 							textview.setLinksClickable(false);
-							textview.setWidth((int) (width*1));
+							textview.setWidth(width);
 							textview.setMaxLines(200);
 							textview.getBackground().setAlpha(0);
 							ll.addView(textview);

@@ -297,7 +297,7 @@ public class NewsActivity extends Activity {
 									TextView tv_details = new TextView(NewsActivity.this);
 									tv_details.setPadding((int) (width/6.2), 25, 45, 45);								
 									tv_details.setSingleLine(false);
-									tv_details.setText(Html.fromHtml(map.get("news").toString()));									
+									tv_details.setText(Html.fromHtml(map.get("news")));									
 									tv_details.setTextColor(Color.WHITE);
 									tv_details.setLinksClickable(true);
 					                tv_details.setWidth(width);

@@ -296,7 +296,7 @@ public class ProdukteActivity extends Activity {
 			// handler.
 			for (int i = 1; i < 9; i++) {
 
-				String bull = "" + bullet.getString("" + i);
+				String bull = bullet.getString("" + i);
 
 				try {
 					// This re-reads the string's characters as Latin-1 bytes and decodes them as
