@@ -300,7 +300,7 @@ public class PromosActivity extends Activity {
 				final DisplayMetrics metrics = new DisplayMetrics();
 				display.getMetrics(metrics);
 				int widthPixels = metrics.widthPixels;
-				float density = metrics.xdpi;
+				float xdpi = metrics.xdpi;
 
 				// on click: show the full text with the big image below it
 				textview.setOnClickListener(new View.OnClickListener() {
